@@ -275,8 +275,8 @@ public class ReferralX extends JavaPlugin {
 
                 sender.sendMessage(ChatColor.GOLD + "=== Referral Info for " + target.getName() + " ===");
                 sender.sendMessage(ChatColor.YELLOW + "Referral Code: " + code);
-                sender.sendMessage(ChatColor.YELLOW + "Referred by: " + referralsMade + "people");
-                sender.sendMessage(ChatColor.YELLOW + "Has Referred: " + hasBeenReferred);
+                sender.sendMessage(ChatColor.YELLOW + "Has Referred: " + referralsMade + " people");
+                sender.sendMessage(ChatColor.YELLOW + "Has Been Referred: " + hasBeenReferred);
                 return true;
 
             } else if (subCommand.equals("giveawards") && args.length == 2) {
