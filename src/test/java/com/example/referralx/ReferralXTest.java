@@ -135,9 +135,12 @@ class ReferralXTest {
         start("join Alice", "join Bob", "join Carol");
         String code = codeOf("Alice");
         int from = server.printed.size();
-        for (String line : List.of("Bob /refer", "Bob /refer NOPE", "Alice /refer ", "Bob /refer ", "Bob /refer ", "Carol /refer ")) {
-            server.handle(line.endsWith(" ") ? line + code : line);
-        }
+        server.handle("Bob /refer");
+        server.handle("Bob /refer NOPE");
+        server.handle("Alice /refer " + code);
+        server.handle("Bob /refer " + code);
+        server.handle("Bob /refer " + code);
+        server.handle("Carol /refer " + code);
         assertEquals(List.of("[to Bob] Usage: /refer <code>", "[to Bob] Invalid referral code!",
                 "[to Alice] You cannot use your own referral code!",
                 "[to Bob] You have successfully used the referral code!", "[to Alice] Bob has used your referral code!",
