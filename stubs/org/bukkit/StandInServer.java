@@ -65,15 +65,16 @@ public class StandInServer {
     public void handle(String line) {
         String[] words = line.split(" ", 2);
         String rest = words.length > 1 ? words[1] : "";
+        Person named = known(rest);
         if (words[0].equals("join")) {
             // The UUID an offline-mode server gives, so a name finds its data after a restart.
             UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + rest).getBytes(StandardCharsets.UTF_8));
             players.computeIfAbsent(id, key -> new Person(rest, key)).online = true;
             print("[server] " + rest + " joined");
-        } else if (words[0].equals("quit") && known(rest) != null) {
-            known(rest).online = false;
-        } else if (words[0].equals("op") && known(rest) != null) {
-            known(rest).op = true;
+        } else if (words[0].equals("quit") && named != null) {
+            named.online = false;
+        } else if (words[0].equals("op") && named != null) {
+            named.op = true;
         } else if (rest.startsWith("/")) {
             Player player = Bukkit.getPlayer(words[0]);
             if (player == null) {
