@@ -67,9 +67,7 @@ public class StandInServer {
         String rest = words.length > 1 ? words[1] : "";
         Person named = known(rest);
         if (words[0].equals("join")) {
-            // The UUID an offline-mode server gives, so a name finds its data after a restart.
-            UUID id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + rest).getBytes(StandardCharsets.UTF_8));
-            players.computeIfAbsent(id, key -> new Person(rest, key)).online = true;
+            players.computeIfAbsent(offlineId(rest), key -> new Person(rest, key)).online = true;
             print("[server] " + rest + " joined");
         } else if (words[0].equals("quit") && named != null) {
             named.online = false;
@@ -85,6 +83,11 @@ public class StandInServer {
         } else {
             dispatch(console, line);
         }
+    }
+
+    // The UUID an offline-mode server gives, so a name finds its data after a restart.
+    public static UUID offlineId(String name) {
+        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
     }
 
     public void stop() {

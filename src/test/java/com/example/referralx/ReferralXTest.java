@@ -5,11 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
 
 import org.bukkit.StandInServer;
 import org.bukkit.configuration.file.FileConfiguration;
@@ -39,7 +37,7 @@ class ReferralXTest {
     }
 
     private static String uuid(String name) {
-        return UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)).toString();
+        return StandInServer.offlineId(name).toString();
     }
 
     // Runs /referral as the player and returns the code it showed.
